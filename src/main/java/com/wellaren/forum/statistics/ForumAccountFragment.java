@@ -79,7 +79,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any value other than "DARK" picks the light layout; the same test chooses row layouts
         // and title colours further down.
-        if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+        if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_account_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_account_light, null);
@@ -138,7 +138,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     // White contrast means a dark action bar, so white icons are used. A malformed
                     // theme colour makes Color.parseColor throw; the outer catch logs it and the
                     // default icons stay.
-                    if (ColorUtils.getContrastColor(Color.parseColor(app.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+                    if (ColorUtils.getContrastColor(Color.parseColor(app.themeManager.themeConfig.ActionBarBgColor)) == Color.WHITE) {
                     	refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                         searchItem.setIcon(R.drawable.ic_search_white_24dp);
                     } else {
@@ -446,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -488,7 +488,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // every branch the previous controller is passed back into the
                             // builder.
                             if (TextUtils.isEmpty(avatarUrl)) {
-                                if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+                                if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
                                     com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                     builder.d_3 = false;
@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
-                        if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+                        if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
                         	title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                         	title.setTextColor(app.getResources().getColor(R.color.theme_light_title));
@@ -653,7 +653,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -733,7 +733,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
-                        if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+                        if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
                         	title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                         	title.setTextColor(app.getResources().getColor(R.color.theme_light_title));

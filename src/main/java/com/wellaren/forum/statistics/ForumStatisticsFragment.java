@@ -25,10 +25,10 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticRow;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.util.AsyncLoadTask;
-import com.best.of.youtube.ngfnrbejrennzmfnra.R;
+import com.best.of.youtube.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -66,7 +66,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		// Only the exact value "DARK" picks the dark layout; any other value gets the light one.
-		if (app.config.metadata.PrimaryBgColor.equals("DARK")) {
+		if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -80,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The views are looked up through the activity, so this has to run after the fragment's
 		// view is attached.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = app.forumManager.getModule(moduleId);
+		module = app.accountStore.getForumModule(moduleId);
 		statsCard = (CardViewNative) getActivity().findViewById(
 				R.id.card_statistics_stats);
 		statsCard.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			int queryIconColor = ColorUtils
-					.getContrastColor(Color.parseColor(app.config.metadata.ActionBarBgColor));
+					.getContrastColor(Color.parseColor(app.themeManager.themeConfig.ActionBarBgColor));
 			if (queryIconColor == Color.WHITE)
 				refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		if (item.getItemId() == R.id.menu_refresh) {
 			// A refresh starts only when no load is running, so repeated taps never run two loads
 			// at once.
-			if (loadTask == null || loadTask.status == AsyncLoadTask.Status.FINISHED) {
+			if (loadTask == null || loadTask.status == AsyncLoadTask.TaskStatus.FINISHED) {
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute(new Void[] {});
 			}
@@ -261,10 +261,10 @@ public final class ForumStatisticsFragment extends Fragment {
 		private LoadResult<ForumStatistics> loadStatistics() {
 			try {
 				// The forum configuration has to be loaded before statistics can be requested
-				if (module.forumConfig == null) {
-					app.forumManager.loadForumConfig(moduleId);
+				if (module.forum == null) {
+					app.accountStore.loadForum(moduleId);
 				}
-				return app.forumManager.getStatistics(moduleId);
+				return app.accountStore.getStatistics(moduleId);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				return null;
@@ -365,7 +365,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (app.config.metadata.PrimaryBgColor.equals("DARK")) {
+			if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -417,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment {
 							.findViewById(R.id.card_header_title);
 					if (cardHeaderTitle != null) {
 						cardHeaderTitle.setText(A);
-						if (app.config.metadata.PrimaryBgColor.equals("DARK")) {
+						if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
 							cardHeaderTitle.setTextColor(app.getResources()
 									.getColor(R.color.theme_dark_title));
 						} else {
