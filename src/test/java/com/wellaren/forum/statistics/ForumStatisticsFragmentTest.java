@@ -7,7 +7,6 @@ import static com.wellaren.AppTestSupport.forum;
 import static com.wellaren.AppTestSupport.tapRow;
 import static com.wellaren.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
