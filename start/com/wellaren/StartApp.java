@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start command: starts the forum server stand-in, launches MainActivity for the module
  * given by -Dmodule (default: the config's first), waits for its loads, prints the screen's
  * visible texts and the action bar's menu items, and saves the screen as target/screen-N.png.
- * With -Dtap=TEXT it then taps the view showing TEXT and shows the screen that the tap starts.
+ * With -Dtap=TEXT it then taps the view showing TEXT and shows the screen that the tap starts; with
+ * -Dtap="Sign in" -Duser=NAME -Dpassword=PASSWORD it also signs in there and shows MainActivity again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +70,20 @@ public class StartApp {
             System.out.println("Tapped \"" + tap + "\", which started " + (started == null ? "nothing" : started));
             if (started != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                show(Robolectric.buildActivity(type, started).setup().get(), "screen-" + moduleId + "-tap");
+                Activity screen = Robolectric.buildActivity(type, started).setup().get();
+                show(screen, "screen-" + moduleId + "-tap");
+                if (System.getProperty("user") != null) {
+                    // Fills in the sign-in screen and hands its result back to MainActivity.
+                    ((TextView) screen.findViewById(R.id.user_name)).setText(System.getProperty("user"));
+                    ((TextView) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
+                    screen.findViewById(R.id.sign_in_button).performClick();
+                    for (int i = 0; i < 100 && !screen.isFinishing() && ShadowToast.getTextOfLatestToast() == null; i++) {
+                        settle(screen);
+                    }
+                    System.out.println("Signed in: " + screen.isFinishing() + ", toast: " + ShadowToast.getTextOfLatestToast());
+                    shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), null);
+                    show(activity, "screen-" + moduleId + "-after-sign-in");
+                }
             }
         }
     }
