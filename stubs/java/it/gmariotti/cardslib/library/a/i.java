@@ -7,11 +7,9 @@ import android.view.View;
 public class i {
 	/** The header's title. */
 	public String A;
-	private final Context context;
 	private final int layoutId;
 
 	public i(Context context, int layoutId) {
-		this.context = context;
 		this.layoutId = layoutId;
 	}
 
