@@ -290,6 +290,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 forumCardView.a(forumCard);
             }
             forumCardView.setVisibility(View.VISIBLE);
+            // The menu was built before the load; build it again for the loaded forum and account.
+            getActivity().supportInvalidateOptionsMenu();
             // Fading the progress bar is cosmetic; a failure here is only logged and the cards
             // already shown stay visible.
             try {

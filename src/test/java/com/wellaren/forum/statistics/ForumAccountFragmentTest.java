@@ -243,10 +243,15 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void searchShowsForMembersAndHandsOnTheQuery() {
-        MainActivity guest = open();
-        assertFalse(menuItem(guest, R.id.menu_search).isVisible());
+        MainActivity activity = open();
+        assertFalse(menuItem(activity, R.id.menu_search).isVisible());
 
-        MainActivity activity = openSignedIn();
+        // The menu is built as a guest's; a refresh that signs in from the stored credentials
+        // ends after it and must bring search and the theme's icons.
+        app().credentialStore.writeUserName(forum(), "alice");
+        app().credentialStore.writePassword(forum(), "wonderland");
+        refresh(activity);
+        assertTrue(forum().isLoggedIn());
         MenuItem search = menuItem(activity, R.id.menu_search);
         assertTrue(search.isVisible());
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
