@@ -1,7 +1,7 @@
 // Stand-in for a forum's server, which can't be had here: serves the forums of stubs/forum.json
 // over HTTP as plain JSON, at /forum/NAME/config, /forum/NAME/login (POST user, password) and
 // /forum/NAME/statistics (counted from the data on each call), and each member's avatar at
-// /avatars/NAME.png. Run: ForumServer.start(port), or its main with the port.
+// /avatars/NAME.png. Run: ForumServer.start(port).
 package forumserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,10 +48,6 @@ public final class ForumServer {
 		ForumServer forumServer = new ForumServer(forums);
 		server.createContext("/", forumServer::handle);
 		server.start();
-	}
-
-	public static void main(String[] args) throws Exception {
-		start(Integer.parseInt(args[0]));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -23,17 +23,11 @@ public abstract class a_2 extends b_2 {
 		void a(c item);
 	}
 
-	/** A row tied to its card, with an optional tap listener. */
+	/** A row of a card, with an optional tap listener. */
 	public static class a_3 implements c {
-		private final b_2 parentCard;
 		private d listener;
 
 		public a_3(b_2 parentCard) {
-			this.parentCard = parentCard;
-		}
-
-		public b_2 getParentCard() {
-			return parentCard;
 		}
 
 		public void a(d listener) {
