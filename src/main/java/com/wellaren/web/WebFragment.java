@@ -227,7 +227,11 @@ public final class WebFragment extends Fragment
                     }
                 });
 
-        	this.webView.addJavascriptInterface(new ScriptBridge(getActivity()), "WellaRen");
+        	// Below API 17 a page reaches every public method of the bridge, so it is added from 17 on
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        	{
+        		this.webView.addJavascriptInterface(new ScriptBridge(getActivity()), "WellaRen");
+        	}
 
                 try
                 {
@@ -414,7 +418,7 @@ public final class WebFragment extends Fragment
                                 final String videoUrl = url.replace("wellaren.video:", "");
                                 final Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
                                 intent.putExtra("URL", videoUrl);
-                                appContext.startActivity(intent);
+                                startActivity(intent);
                                 return true;
                             }
                         } catch (Exception ex) {
@@ -450,7 +454,7 @@ public final class WebFragment extends Fragment
                         try {
                             if (url.startsWith("wtai://wp/") && url.startsWith("wtai://wp/mc;")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + url.substring(13)));
-                                appContext.startActivity(intent);
+                                startActivity(intent);
                                 return true;
                             }
                         } catch (Exception ex) {
@@ -509,7 +513,7 @@ public final class WebFragment extends Fragment
                                     if (packagename != null) {
                                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
                                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                        appContext.startActivity(intent);
+                                        startActivity(intent);
                                         return true;
                                     }
                                 }
@@ -650,6 +654,9 @@ public final class WebFragment extends Fragment
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    // The load has ended, so the same link may be followed again
+                    lastUrl = null;
+
                     if (!redirected)
                     {
                         initialLoad = true;

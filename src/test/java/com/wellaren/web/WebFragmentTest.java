@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
@@ -87,6 +89,9 @@ public class WebFragmentTest {
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertEquals("LIGHT", bridge.getDisplayTheme());
 
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        assertNull(shadowOf(web(AppTestSupport.launch(LINK).get())).getJavascriptInterface("WellaRen"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         MainActivity html = AppTestSupport.launch(HTML).get();
         assertEquals("http://wellaren_base", shadowOf(web(html)).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals(app().dataManager.getWeb(HTML).getData(), shadowOf(web(html)).getLastLoadDataWithBaseURL().data);
@@ -150,6 +155,8 @@ public class WebFragmentTest {
 
     @Test
     public void appLinksGoToTheirScreens() {
+        // From target 28 on, as before 24, a start outside an activity without a new task throws.
+        app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
         MainActivity activity = AppTestSupport.launch(LINK).get();
         assertTrue(route(activity, "wellaren.youtube:abc123"));
         Intent youtube = nextStarted();
@@ -193,6 +200,7 @@ public class WebFragmentTest {
         shadowOf(mimeTypes).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(mimeTypes).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
         MainActivity activity = AppTestSupport.launch(LINK).get();
 
         assertTrue(route(activity, "intent://scan/#Intent;scheme=zxing;package=app.scanner;end"));
