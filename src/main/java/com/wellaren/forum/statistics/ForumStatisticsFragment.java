@@ -64,14 +64,12 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = null;
 		// Only the exact value "DARK" picks the dark layout; any other value gets the light one.
 		if (app.themeManager.themeConfig.PrimaryBgColor.equals("DARK")) {
-			view = inflater.inflate(R.layout.forum_statistics_dark, null);
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			view = inflater.inflate(R.layout.forum_statistics_light, null);
+			return inflater.inflate(R.layout.forum_statistics_light, null);
 		}
-		return view;
 	}
 
 	@Override
@@ -89,7 +87,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[] {});
+		loadTask.execute();
 	}
 
 	@Override
@@ -101,9 +99,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		// icon stays as the menu defines it.
 		try {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
-			int queryIconColor = ColorUtils
+			int iconColor = ColorUtils
 					.getContrastColor(Color.parseColor(app.themeManager.themeConfig.ActionBarBgColor));
-			if (queryIconColor == Color.WHITE)
+			if (iconColor == Color.WHITE)
 				refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
 				refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -119,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// at once.
 			if (loadTask == null || loadTask.status == AsyncLoadTask.TaskStatus.FINISHED) {
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[] {});
+				loadTask.execute();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -133,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Unlike the refresh item, this reload starts even while an earlier load is still running.
 		if (requestCode == 111) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[] {});
+			loadTask.execute();
 		}
 	}
 
@@ -166,7 +164,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			if (result != null && result.success && result.data != null) {
 
-				DecimalFormat myFormatter = new DecimalFormat();
+				DecimalFormat formatter = new DecimalFormat();
 				List<StatisticRow> statistics = new ArrayList<StatisticRow>();
 				// Each statistic gets a row only when the server sent it, so the card may list
 				// fewer than six rows. DecimalFormat uses the default locale's grouping, so
@@ -174,37 +172,37 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (result.data.totalThreads != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.total_threads);
-					row.value = myFormatter.format(result.data.totalThreads);
+					row.value = formatter.format(result.data.totalThreads);
 					statistics.add(row);
 				}
 				if (result.data.totalPosts != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.total_posts);
-					row.value = myFormatter.format(result.data.totalPosts);
+					row.value = formatter.format(result.data.totalPosts);
 					statistics.add(row);
 				}
 				if (result.data.totalMembers != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.total_members);
-					row.value = myFormatter.format(result.data.totalMembers);
+					row.value = formatter.format(result.data.totalMembers);
 					statistics.add(row);
 				}
 				if (result.data.activeMembers != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.active_members);
-					row.value = myFormatter.format(result.data.activeMembers);
+					row.value = formatter.format(result.data.activeMembers);
 					statistics.add(row);
 				}
 				if (result.data.totalOnline != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.total_online);
-					row.value = myFormatter.format(result.data.totalOnline);
+					row.value = formatter.format(result.data.totalOnline);
 					statistics.add(row);
 				}
 				if (result.data.guestOnline != null) {
 					StatisticRow row = new StatisticRow();
 					row.label = getString(R.string.guest_online);
-					row.value = myFormatter.format(result.data.guestOnline);
+					row.value = formatter.format(result.data.guestOnline);
 					statistics.add(row);
 				}
 
@@ -236,8 +234,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A toast appears only for a non-empty message; a null result just leaves the
 				// empty view.
 				if (result != null && result.message != null && result.message.length() > 0) {
-					String msg = result.message;
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG)
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -358,7 +355,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			else
 				valueText.setText(rowCard.value);
 			typeImage.setImageResource(rowCard.iconRes);
-			typeImage.setColorFilter(android.graphics.Color.argb(200, 60, 178,
+			typeImage.setColorFilter(Color.argb(200, 60, 178,
 					239));
 			return convertView;
 		}
@@ -401,12 +398,10 @@ public final class ForumStatisticsFragment extends Fragment {
 								ImageRequest imageRequest = ImageRequestBuilder.a(
 										Uri.parse(imageUrl)).a();
 
-								com.facebook.drawee.c.b_2 draweeController = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 										.a(imageRequest);
-								draweeController.d_3 = false;
-								cardHeaderIco.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) draweeController)
-										.a(cardHeaderIco.getController()))
-										.c());
+								builder.d_3 = false;
+								cardHeaderIco.setController(builder.a(cardHeaderIco.getController()).c());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
