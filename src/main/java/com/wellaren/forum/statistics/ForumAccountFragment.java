@@ -38,7 +38,6 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.web.BaseFragment;
-import com.wellaren.manager.AccountStore;
 import com.wellaren.util.AsyncLoadTask;
 import com.best.of.youtube.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -61,7 +60,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     protected ApplicationContext app;
     private CardViewNative accountCardView;
     private CardViewNative forumCardView;
-    private ForumModule forumAccount;
+    private ForumModule module;
     private LoadAccountTask loadTask;
     protected long moduleId;
     protected MenuItem searchItem = null;
@@ -93,7 +92,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Requires arguments holding ARG_MODULE_ID; with no arguments getArguments() is null and
         // this throws, and a missing key reads as 0.
         moduleId = args.getLong("ARG_MODULE_ID");
-        forumAccount = app.accountStore.getForumModule(moduleId);
+        module = app.accountStore.getForumModule(moduleId);
         // Views are found through the activity, so this must run after the fragment's view is
         // attached. Both cards stay hidden until the first load finishes.
         accountCardView = (CardViewNative) getActivity().findViewById(R.id.card_account);
@@ -108,14 +107,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.forum_browse_option_menu, menu);
-        // The outer try also covers a null forumAccount or a missing menu item, so these are
+        // The outer try also covers a null module or a missing menu item, so these are
         // logged instead of crashing menu creation.
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             searchItem = menu.findItem(R.id.menu_search);
             // Search appears only when the forum offers search or the user is signed in, and only
             // inside MainActivity; every other case hides it.
-            if (forumAccount.hasSearch() || forumAccount.isLoggedIn()) {
+            if (module.hasSearch() || module.isLoggedIn()) {
                 if (getActivity() instanceof MainActivity) {
                     searchItem.setVisible(true);
                     searchView = (SearchView) searchItem.getActionView();
@@ -244,14 +243,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // Forum and account are each fetched only while still null, so a refresh keeps
                 // what is already loaded and only fills the gaps.
-                if (forumAccount.forum == null) {
+                if (module.forum == null) {
                     app.accountStore.loadForum(moduleId);
                 }
-                if (forumAccount.account == null) {
+                if (module.account == null) {
                     // load from cache
                     if (!app.accountStore.hasCredentials()) {
-                        String userNameCache = app.credentialStore.readUserName(forumAccount);
-                        String passwordCache = app.credentialStore.readPassword(forumAccount);
+                        String userNameCache = app.credentialStore.readUserName(module);
+                        String passwordCache = app.credentialStore.readPassword(module);
                         app.accountStore.saveCredentials(userNameCache, passwordCache);
                     }
                     app.accountStore.loadAccount(moduleId);
@@ -332,9 +331,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Clears the stored module state, then drops the cached name and token so no cached
             // values remain in the store.
             cleared = app.accountStore.clear(moduleId);
-            AccountStore store = app.accountStore;
-            store.cachedName = null;
-            store.cachedToken = null;
+            app.accountStore.cachedName = null;
+            app.accountStore.cachedToken = null;
             return null;
         }
 
@@ -374,9 +372,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             AccountCardHeader header = new AccountCardHeader(m());
             // The username is used only when signed in and non-empty; otherwise the generic title
             // shows and avatarUrl stays null, which selects the default avatar.
-            if (forumAccount.isLoggedIn() && !TextUtils.isEmpty(forumAccount.account.userName)) {
-                header.a(forumAccount.account.userName);
-                header.avatarUrl = forumAccount.account.avatarUrl;
+            if (module.isLoggedIn() && !TextUtils.isEmpty(module.account.userName)) {
+                header.a(module.account.userName);
+                header.avatarUrl = module.account.avatarUrl;
             } else {
                 header.a(getString(R.string.account));
             }
@@ -395,7 +393,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final List<c> c() {
             items = new ArrayList<>();
             // sign in
-            if (!forumAccount.isLoggedIn()) {
+            if (!module.isLoggedIn()) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.sign_in);
                 item.actionKey = "SIGNIN";
@@ -403,8 +401,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(item);
             }
             // sign up
-            if (!forumAccount.isLoggedIn() && forumAccount.forum != null
-                    && forumAccount.forum.signUpAllowed != null && forumAccount.forum.signUpAllowed.equals("1")) {
+            if (!module.isLoggedIn() && module.forum != null
+                    && module.forum.signUpAllowed != null && module.forum.signUpAllowed.equals("1")) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.sign_up);
                 item.actionKey = "SIGNUP";
@@ -412,7 +410,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(item);
             }
             // message
-            if (forumAccount.isLoggedIn() && forumAccount.canMessage()) {
+            if (module.isLoggedIn() && module.canMessage()) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.messages);
                 item.actionKey = "MESSAGE";
@@ -420,7 +418,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(item);
             }
             // converse
-            if (forumAccount.isLoggedIn() && forumAccount.canConverse()) {
+            if (module.isLoggedIn() && module.canConverse()) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.conversations);
                 item.actionKey = "CONVERSATION";
@@ -428,7 +426,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(item);
             }
             // profile
-            if (forumAccount.isLoggedIn()) {
+            if (module.isLoggedIn()) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.profile);
                 item.actionKey = "PROFILE";
@@ -436,7 +434,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(item);
             }
             // sign out
-            if (forumAccount.isLoggedIn()) {
+            if (module.isLoggedIn()) {
                 AccountListItem item = new AccountListItem(this);
                 item.label = getString(R.string.sign_out);
                 item.actionKey = "SIGNOUT";
@@ -558,13 +556,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             app.startActivity(i);
                         } else if (item.actionKey.equals("PROFILE")) {
                             // Profile
-                            if (forumAccount.isLoggedIn()) {
+                            if (module.isLoggedIn()) {
                                 // Checked again at click time because sign-out may have cleared
                                 // the account after this card was built.
                                 Intent i = new Intent(app, ForumProfileActivity.class);
                                 i.putExtra("ARG_MODULE_ID", moduleId);
-                                i.putExtra("ARG_USER_NAME", forumAccount.account.userName);
-                                i.putExtra("ARG_USER_ID", forumAccount.account.userId);
+                                i.putExtra("ARG_USER_NAME", module.account.userName);
+                                i.putExtra("ARG_USER_ID", module.account.userId);
                                 app.startActivity(i);
                             }
                         } else if (item.actionKey.equals("SIGNIN")) {
@@ -588,9 +586,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     // first, on the UI thread; the module store is
                                                     // cleared afterwards in the background by
                                                     // SignOutTask.
-                                                    forumAccount.account = null;
-                                                    app.credentialStore.writeUserName(forumAccount, null);
-                                                    app.credentialStore.writePassword(forumAccount, null);
+                                                    module.account = null;
+                                                    app.credentialStore.writeUserName(module, null);
+                                                    app.credentialStore.writePassword(module, null);
                                                     // The host must be MainActivity here; with any other
                                                     // activity the cast below throws.
                                                     new SignOutTask().execute();
@@ -632,9 +630,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // guestPeopleAllowed equals "1" or the user is signed in.
             items = new ArrayList<>();
             // People
-            if (forumAccount.forum != null && !forumAccount.isRestricted()
-                    && ((forumAccount.forum.guestPeopleAllowed != null && forumAccount.forum.guestPeopleAllowed.equals("1"))
-                    || forumAccount.isLoggedIn())) {
+            if (module.forum != null && !module.isRestricted()
+                    && ((module.forum.guestPeopleAllowed != null && module.forum.guestPeopleAllowed.equals("1"))
+                    || module.isLoggedIn())) {
                 ForumListItem item = new ForumListItem(this);
                 item.label = getString(R.string.people);
                 item.actionKey = "PEOPLE";
