@@ -98,8 +98,7 @@ public final class WebFragment extends Fragment
 	
 	@Override
   	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	View v = inflater.inflate(R.layout.web_toolbar, null);
-    	return v;
+    	return inflater.inflate(R.layout.web_toolbar, null);
   	}
 	
 	@Override
@@ -178,7 +177,7 @@ public final class WebFragment extends Fragment
                                 // Initialize download folder if needed
                                 appContext.fileManager.initDownloadFolder();
 
-                                DownloadManager dm = (DownloadManager) appContext.getSystemService(appContext.DOWNLOAD_SERVICE);
+                                DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
                                 // File title
@@ -239,7 +238,7 @@ public final class WebFragment extends Fragment
                         CookieSyncManager.createInstance(getActivity());
                         CookieManager cookieManager = CookieManager.getInstance();
 
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                                 cookieManager.setAcceptThirdPartyCookies(this.webView, true);
                         }
@@ -560,7 +559,7 @@ public final class WebFragment extends Fragment
                                         // Initialize download folder if needed
                                         appContext.fileManager.initDownloadFolder();
 
-                                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(appContext.DOWNLOAD_SERVICE);
+                                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
                                         // File title
@@ -919,7 +918,7 @@ public final class WebFragment extends Fragment
 
             WebFragment.this.startActivityForResult(
                     Intent.createChooser(i, "File Chooser"),
-                    WebFragment.this.FCR);
+                    WebFragment.this.FILE_CHOOSER_REQUEST);
         }
 
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -930,7 +929,7 @@ public final class WebFragment extends Fragment
 
             WebFragment.this.startActivityForResult(
                     Intent.createChooser(i, "File Chooser"),
-                    WebFragment.this.FCR);
+                    WebFragment.this.FILE_CHOOSER_REQUEST);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -941,7 +940,7 @@ public final class WebFragment extends Fragment
 
             WebFragment.this.startActivityForResult(
                     Intent.createChooser(i, "File Chooser"),
-                    WebFragment.this.FCR);
+                    WebFragment.this.FILE_CHOOSER_REQUEST);
 
         }
 
@@ -957,7 +956,7 @@ public final class WebFragment extends Fragment
 
             WebFragment.this.startActivityForResult(
                     Intent.createChooser(i, "File Chooser"),
-                    WebFragment.this.FCR);
+                    WebFragment.this.FILE_CHOOSER_REQUEST);
             return true;
         }
 
@@ -1003,12 +1002,12 @@ public final class WebFragment extends Fragment
         }
     }
 	
-    private static final int FCR=1;
+    private static final int FILE_CHOOSER_REQUEST=1;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode == FCR) {
+        if (requestCode == FILE_CHOOSER_REQUEST) {
             if (uploadCallback != null)
             {
                 Uri result = (intent == null || resultCode !=Activity.RESULT_OK) ? null : intent.getData();
